@@ -16,4 +16,10 @@ public class AdView extends View {
 
     public void loadAd(AdRequest request) {
     }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // no ad is ever shown, so the view takes no room
+        setMeasuredDimension(0, 0);
+    }
 }
