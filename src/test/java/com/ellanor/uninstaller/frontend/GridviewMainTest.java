@@ -101,7 +101,7 @@ public class GridviewMainTest {
         prefs.edit().remove("first_open").commit();
         start();
         assertEquals(info_page.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(List.of("Uninstaller null", "Notes 1.2", "Example Game Pro 2.0"), labels());
+        assertEquals(List.of("Uninstaller 1.0", "Notes 1.2", "Example Game Pro 2.0"), labels());
         assertEquals("3.0MB", ((TextView) cell(1).findViewById(R.id.grid_item_size)).getText().toString());
 
         shadowOf(main).clickMenuItem(R.id.menu_system_apps);
@@ -120,6 +120,7 @@ public class GridviewMainTest {
         assertEquals("Selected: 1", text(R.id.gridview_appselect));
         assertEquals("Size: 3MB", text(R.id.gridview_appsize));
         assertEquals(View.VISIBLE, main.fab.getVisibility());
+        assertEquals(View.VISIBLE, main.anim_icon.getVisibility());
         assertTrue(main.isSelected("com.example.notes"));
 
         tapBin("Notes 1.2");
@@ -140,9 +141,9 @@ public class GridviewMainTest {
     public void sameSortTwiceReversesAndIsRemembered() {
         start();
         shadowOf(main).clickMenuItem(R.id.menu_sort_name);
-        assertEquals(List.of("Example Game Pro 2.0", "Notes 1.2", "Uninstaller null"), labels());
+        assertEquals(List.of("Example Game Pro 2.0", "Notes 1.2", "Uninstaller 1.0"), labels());
         shadowOf(main).clickMenuItem(R.id.menu_sort_name);
-        List<String> reversed = List.of("Uninstaller null", "Notes 1.2", "Example Game Pro 2.0");
+        List<String> reversed = List.of("Uninstaller 1.0", "Notes 1.2", "Example Game Pro 2.0");
         assertEquals(reversed, labels());
 
         start();
@@ -170,7 +171,7 @@ public class GridviewMainTest {
         assertEquals(2, prefs.getInt("deselected_count", 0));
         assertEquals("Notes", prefs.getString("deselect_pkglabel_0", null));
         assertEquals("2.0", prefs.getString("deselect_pkgversion_1", null));
-        assertEquals(List.of("Uninstaller null"), labels());
+        assertEquals(List.of("Uninstaller 1.0"), labels());
 
         for (String sort : new String[]{"Name", "Date", "Size"}) {
             prefs.edit().putString("savedsortby", sort).commit();
