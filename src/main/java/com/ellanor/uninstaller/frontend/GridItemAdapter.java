@@ -417,8 +417,8 @@ public class GridItemAdapter extends BaseAdapter {
      * Called when our Activity search view(Text listener)
      */
     public void filter(String query) {
-        // The query is lowercased here, and the non-uninstalled labels are lowercased below, so
-        // that match ignores case. The uninstalled labels are compared as stored.
+        // The query is lowercased here, and the labels and versions are lowercased below, so the
+        // match ignores case.
         query = query.toLowerCase(Locale.getDefault());
         filterString = query;
 
@@ -433,7 +433,7 @@ public class GridItemAdapter extends BaseAdapter {
 
 
                 String fff  = context.sharedPref.getString("deselect_pkglabel_" + i, "No info")+" "+   context.sharedPref.getString("deselect_pkgversion_" + i, "No info") ;
-                if (   fff.contains(query)  ) {
+                if (   fff.toLowerCase(Locale.getDefault()).contains(query)  ) {
                     Log.v("Alex Turner", "filter uninstall   "+allObjectUninstall.get(i)+" "+query+" "+showObjectUninstall.size()+"   "+i);
                     showObjectUninstall.add(allObjectUninstall.get(i));
                     showObjectUninstallpostion[l]=i;
@@ -454,7 +454,7 @@ public class GridItemAdapter extends BaseAdapter {
         }else {
             shownObjects.clear();
             for (PackageInfo pi : allObjects) {
-                String wawww = packageManager.getApplicationLabel(pi.applicationInfo).toString().toLowerCase() + pi.versionName;
+                String wawww = packageManager.getApplicationLabel(pi.applicationInfo).toString().toLowerCase() + " " + pi.versionName;
                 if ( wawww.contains(query)) {
                     shownObjects.add(pi);
                 } else {

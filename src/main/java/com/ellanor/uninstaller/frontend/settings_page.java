@@ -268,8 +268,8 @@ public class settings_page extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Back does not call setings_run. It compares against values left by the last save. Before
-        // any save, lang_later is null, so the app is relaunched.
+        // Back saves as Up does, then relaunches the app only if the language or animation changed.
+        setings_run();
         if (lang_now.equalsIgnoreCase(lang_later) & switch_now == switch_later)
         {
             Intent mainpage = new Intent(getApplicationContext(), gridviewmainclass.class);

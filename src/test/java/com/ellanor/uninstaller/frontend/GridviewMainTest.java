@@ -135,6 +135,7 @@ public class GridviewMainTest {
         searchView(main.getWindow().getDecorView()).setQuery("game", false);
         assertEquals(List.of("Example Game Pro 2.0"), labels());
         assertFalse(main.isSelected("com.example.notes"));
+        assertEquals(null, main.anim_icon.getAnimation());
     }
 
     @Test
@@ -172,12 +173,16 @@ public class GridviewMainTest {
         assertEquals("Notes", prefs.getString("deselect_pkglabel_0", null));
         assertEquals("2.0", prefs.getString("deselect_pkgversion_1", null));
         assertEquals(List.of("Uninstaller 1.0"), labels());
+        searchView(main.getWindow().getDecorView()).setQuery("uninstaller 1.0", false);
+        assertEquals(List.of("Uninstaller 1.0"), labels());
 
         for (String sort : new String[]{"Name", "Date", "Size"}) {
             prefs.edit().putString("savedsortby", sort).commit();
             shadowOf(main).clickMenuItem(R.id.menu_uninstalled_apps);
             assertEquals(2, labels().size());
         }
+        searchView(main.getWindow().getDecorView()).setQuery("Game", false);
+        assertEquals(List.of("Example Game Pro 2.0"), labels());
         int position = labels().indexOf("Example Game Pro 2.0");
         grid().performItemClick(cell(position), position, position);
         Intent page = shadowOf(main).getNextStartedActivity();

@@ -195,6 +195,20 @@ public class PagesTest {
 
         settings.findViewById(R.id.setting_page_translate).performClick();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(settings).getNextStartedActivity().getAction());
+
+        // Back with nothing changed returns to the main screen; with a change it saves and restarts
+        settings = Robolectric.buildActivity(settings_page.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.onBackPressed();
+        assertEquals(gridviewmainclass.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        settings = Robolectric.buildActivity(settings_page.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Spinner) settings.findViewById(R.id.settings_page_spinner)).setSelection(8);
+        settings.onBackPressed();
+        assertEquals("ru", prefs.getString("settings_lang", null));
+        splash = Robolectric.buildActivity(MainActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        main = Robolectric.buildActivity(gridviewmainclass.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        assertEquals("Пользовательские приложения", main.getTitle().toString());
     }
 
     @Test
