@@ -417,8 +417,8 @@ public class GridItemAdapter extends BaseAdapter {
      * Called when our Activity search view(Text listener)
      */
     public void filter(String query) {
-        // The query is lowercased here, and the labels and versions are lowercased below, so the
-        // match ignores case.
+        // The query is lowercased here and compared with lowercased text below: the history's
+        // "label version", and the user and system apps' label (their version as it is).
         query = query.toLowerCase(Locale.getDefault());
         filterString = query;
 
