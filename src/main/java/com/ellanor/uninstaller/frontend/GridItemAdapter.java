@@ -526,9 +526,9 @@ public class GridItemAdapter extends BaseAdapter {
 
     }
     /**
-     * Orders names of uninstalled apps. Size reads a long stored under "Long" plus the name, and
-     * Date reads a long stored under the bare name. A missing value counts as 0 and sorts first
-     * when ascending.
+     * Orders names of uninstalled apps. Name and Date read the entry's stored label and uninstall
+     * date under its allObjectUninstall index, found as getView finds it. Size reads a long stored
+     * under "Long" plus the name; a missing size counts as 0 and sorts first when ascending.
      */
     private class PackageInfoComparatorUninstall implements Comparator<String> {
         private SortBy sortBy;
@@ -539,19 +539,24 @@ public class GridItemAdapter extends BaseAdapter {
 
         @Override
         public int compare(String lhs, String rhs) {
+            int lpos = 0, rpos = 0;
+            for (int j = 0; j < allObjectUninstall.size(); j++) {
+                if (allObjectUninstall.get(j).equalsIgnoreCase(lhs)) lpos = j;
+                if (allObjectUninstall.get(j).equalsIgnoreCase(rhs)) rpos = j;
+            }
             switch (sortBy) {
                 case Name:
                     Log.v("Alex Turner", "sortBy PackageInfoComparator my uninstall  "+ lhs+" "+rhs);
-                    return lhs.compareToIgnoreCase(rhs);
+                    return context.sharedPref.getString("deselect_pkglabel_" + lpos, "No info").compareToIgnoreCase(context.sharedPref.getString("deselect_pkglabel_" + rpos, "No info"));
                 case Size:
                     long siz_1= context.sharedPref.getLong("Long"+lhs,0);
                     long siz_2= context.sharedPref.getLong("Long"+rhs,0);
                     return Long.valueOf(siz_1).compareTo(Long.valueOf(siz_2));
                 case Date:
                     Log.v("Alex Turner", "sortBy PackageInfoComparator my uninstall  ");
-                    long dt_1= context.sharedPref.getLong(""+lhs,0);
-                    long dt_2= context.sharedPref.getLong(""+rhs,0);
-                    return Long.valueOf(dt_1).compareTo(Long.valueOf(dt_2));
+                    Date dt_1= new Date(context.sharedPref.getString("deselect_date_uninstalled_" + lpos, "No info"));
+                    Date dt_2= new Date(context.sharedPref.getString("deselect_date_uninstalled_" + rpos, "No info"));
+                    return dt_1.compareTo(dt_2);
 
             }
             return 0;

@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +41,7 @@ public class GridviewMainTest {
     @Before
     public void setUp() {
         TestApps.install("com.example.notes", "Notes", "1.2", false, 1700000000000L, 3 * 1024 * 1024);
-        TestApps.install("com.example.game", "Example Game Pro", "2.0", false, 1710000000000L, 1536 * 1024);
+        TestApps.install("org.example.game", "Example Game Pro", "2.0", false, 1710000000000L, 1536 * 1024);
         TestApps.install("com.android.clock", "Clock", "14", true, 1600000000000L, 1000);
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Revo7012", Context.MODE_PRIVATE);
         prefs.edit().putInt("first_open", 1).commit();
@@ -157,7 +158,7 @@ public class GridviewMainTest {
         tapBin("Notes 1.2");
         tapBin("Example Game Pro 2.0");
         main.fab.performClick();
-        for (String packageName : new String[]{"com.example.notes", "com.example.game"}) {
+        for (String packageName : new String[]{"com.example.notes", "org.example.game"}) {
             Intent uninstall = shadowOf(main).getNextStartedActivityForResult().intent;
             assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
             assertEquals("package:" + packageName, uninstall.getDataString());
@@ -176,11 +177,20 @@ public class GridviewMainTest {
         searchView(main.getWindow().getDecorView()).setQuery("uninstaller 1.0", false);
         assertEquals(List.of("Uninstaller 1.0"), labels());
 
-        for (String sort : new String[]{"Name", "Date", "Size"}) {
+        // Notes comes back, and the game's history entry says it went first
+        TestApps.install("com.example.notes", "Notes", "1.2", false, 1700000000000L, 3 * 1024 * 1024);
+        prefs.edit().putString("deselect_date_uninstalled_1", new Date(1000000000000L).toGMTString()).commit();
+        start();
+        for (String sort : new String[]{"Name", "Size", "Date"}) {
             prefs.edit().putString("savedsortby", sort).commit();
             shadowOf(main).clickMenuItem(R.id.menu_uninstalled_apps);
             assertEquals(2, labels().size());
         }
+        List<String> gameFirst = List.of("Example Game Pro 2.0", "Notes 1.2");
+        assertEquals(gameFirst, labels());
+        shadowOf(main).clickMenuItem(R.id.menu_uninstalled_apps);
+        shadowOf(main).clickMenuItem(R.id.menu_sort_name);
+        assertEquals(gameFirst, labels());
         searchView(main.getWindow().getDecorView()).setQuery("Game", false);
         assertEquals(List.of("Example Game Pro 2.0"), labels());
         int position = labels().indexOf("Example Game Pro 2.0");
