@@ -241,7 +241,8 @@ public class FileTreeViewAdapter extends BaseAdapter {
         if (node.isDirectory()) {
             setChildrenSelected(node, isChecked);
         }
-        setFolderSelection(node.getParent(), isChecked);
+        for (FileTreeNode parent = node.getParent(); parent != null; parent = parent.getParent())
+            setFolderSelection(parent, isChecked);
         notifyDataSetChanged();
     }
 
@@ -277,7 +278,7 @@ public class FileTreeViewAdapter extends BaseAdapter {
     }
 
     /**
-     * Selects/deselects the given folder if all of its children match the given state,
+     * Selects the given folder if all of its children are selected and deselects it otherwise,
      * checking sub-folders recursively
      *
      * @param node      - the node to get selected/unselected depending on its children
@@ -288,22 +289,21 @@ public class FileTreeViewAdapter extends BaseAdapter {
         if (node.equals(node.getTree().getRoot()))
             return;
 
-        // check if all children match the state
+        // check if all children are selected
         boolean allSelected = true;
-        // The loop stops at the first child that does not match, so later sub-folders are not
+        // The loop stops at the first child that is not selected, so later sub-folders are not
         // re-evaluated.
         for (FileTreeNode sibling : node.getChildren()) {
             if (sibling.hasChildren())
                 setFolderSelection(sibling, isChecked);
             // E.g. unchecking one of three files clears the folder; checking the last unchecked of
-            // three selects it. Only the direct parent is updated here, not higher ancestors.
-            if (selected.contains(sibling) != isChecked) {
+            // three selects it. handleSelection updates every ancestor this way.
+            if (!selected.contains(sibling)) {
                 allSelected = false;
                 break;
             }
         }
-        if (allSelected)
-            setNodeSelected(node, isChecked);
+        setNodeSelected(node, allSelected);
     }
 
     /**

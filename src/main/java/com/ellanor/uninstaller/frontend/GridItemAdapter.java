@@ -185,6 +185,7 @@ public class GridItemAdapter extends BaseAdapter {
                  String path  = context.sharedPref.getString("deselect_icon_" + shoposition, "NO");
                 String fname = context.sharedPref.getString("deselect_icon_fname" + shoposition, "NO");
                 if (!path.equalsIgnoreCase("NO")) context.loadImageFromStorage(path, holder.appicon, "" + fname);
+                else holder.appicon.setImageDrawable(null);
                 DateFormat dateFormat = SimpleDateFormat.getDateInstance();
                 // The stored text must be parseable by Date(String). The "No info" default is not,
                 // and would throw IllegalArgumentException if the key were missing.
@@ -218,10 +219,10 @@ public class GridItemAdapter extends BaseAdapter {
             holder.apptrans.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The size text shown in the cell is what goes into allsizelist. Deselecting
-                    // removes the first equal string, so two apps with the same size text still
-                    // keep the list count right.
-                    String aaa = ""+holder.appsize.getText();
+                    // The stored size text the cell shows, or 0B while none is stored, is what
+                    // goes into allsizelist. Deselecting removes the first equal string, so two
+                    // apps with the same size text still keep the list count right.
+                    String aaa = context.sharedPref.getString(pi.packageName, "0B");
                     if (context.selectedForBatch.contains(pi.packageName) ) {
                         context.selectedForBatch.remove(pi.packageName);
                         context.allsizelist.remove(aaa);

@@ -151,9 +151,11 @@ public class GridItemAdapterUninstall extends BaseAdapter {
         String packageinfo;
 
 
-        // packageinfo is only logged. Every visible field below is read from preference keys
-        // suffixed with the row position.
+        // Every visible field below is read from preference keys suffixed with the history index
+        // of the row's package, which a sort or filter no longer matches to the row position.
         packageinfo = showObjectUninstall.get(position);
+        for (int i = 0; i < context.sharedPref.getInt("deselected_count", 0); i++)
+            if (context.sharedPref.getString("deselect_pkgname_" + i, "No info").equals(packageinfo)) position = i;
 
 
         Log.v("UninstallAdapter", "GridItemAdapter  p[osition Uninstall  " + position);
@@ -168,11 +170,11 @@ public class GridItemAdapterUninstall extends BaseAdapter {
         String icon_fname = context.sharedPref.getString("deselect_icon_fname" + position, "NO");
 
 
-        // The icon is loaded only when a path was stored. Otherwise a recycled view keeps the icon
-        // of the row it showed before.
+        // The icon is loaded only when a path was stored. Otherwise it is cleared, so a recycled
+        // view does not keep the icon of the row it showed before.
         if (!icon_path.equalsIgnoreCase("NO")) {
             context.loadImageFromStorage(icon_path, holder.appicon, "" + icon_fname);
-        }
+        } else holder.appicon.setImageDrawable(null);
         holder.appsize.setText("" + context.sharedPref.getString("deselect_date_uninstalled_" + position, "No info"));
         holder.appdate.setText("" + context.sharedPref.getString("deselect_date_intalled_" + position, "No info"));
 
@@ -215,10 +217,9 @@ public class GridItemAdapterUninstall extends BaseAdapter {
     @Override
     public int getCount() {
 
-        // The row count comes from the "deselected_count" preference, not from
-        // showObjectUninstall. getView indexes showObjectUninstall by position, so that list must
-        // have at least this many entries.
-        return context.sharedPref.getInt("deselected_count", 0);
+        // getView indexes showObjectUninstall by position, so the row count is its size, which
+        // filter() shrinks.
+        return showObjectUninstall.size();
 
     }
 

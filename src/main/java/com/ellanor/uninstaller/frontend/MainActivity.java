@@ -257,8 +257,7 @@ public class MainActivity extends AppCompatActivity {
 
                                                 // Callbacks can arrive in any order. Only the
                                                 // callback for the last index starts the next
-                                                // screen, so a failed result for that index never
-                                                // reaches this branch.
+                                                // screen, here or in the failure branch below.
                                                 if (finalI == mylyst.size() - 1) {
                                                     SharedPreferences.Editor bannerEditor = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE).edit();
 
@@ -275,7 +274,7 @@ public class MainActivity extends AppCompatActivity {
 
                                                 editor.commit();
 
-                                                int percnetLong = Math.round(((finalI / mylyst.size()) * 100));
+                                                int percnetLong = Math.round(finalI * 100f / mylyst.size());
 
                                                 Log.v(" JONAS allsizeces ", finalPkName + "size " + totalSize + "  " + sizeok + percnetLong);
                                                 PackageInfo packageInfo = mylyst.get(finalI);
@@ -283,8 +282,14 @@ public class MainActivity extends AppCompatActivity {
                                                 mainimgpkg.setImageDrawable(packageManager.getApplicationIcon(packageInfo.applicationInfo));
 
                                             } else {
-                                                // On failure nothing is stored for this package.
+                                                // On failure nothing is stored for this package,
+                                                // but the last index still opens the next screen.
                                                 totalSize = 1;
+                                                if (finalI == mylyst.size() - 1) {
+                                                    intent = new Intent(MainActivity.this, gridviewmainclass.class);
+                                                    intent.putExtra("HeaderImage", Banner);
+                                                    startActivity(intent);
+                                                }
                                             }
 
                                         }

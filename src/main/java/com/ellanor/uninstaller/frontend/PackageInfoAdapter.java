@@ -26,6 +26,8 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class PackageInfoAdapter extends BaseAdapter {
     String MyPREFERENCES = "my123";
@@ -181,12 +183,13 @@ public class PackageInfoAdapter extends BaseAdapter {
     }
 
     /**
-     * The stats observer runs asynchronously. totalSize is reset to 0 here, and the method returns
-     * whatever value the field holds when it returns.
+     * The stats observer runs asynchronously on another thread. totalSize is reset to 0 here, and
+     * the method waits up to five seconds for the observer before it returns the field.
      */
     long getRawPackageSize(ApplicationInfo pInfo) {
 
         totalSize = 0;
+        final CountDownLatch statsDone = new CountDownLatch(1);
 
         Log.v("Jonas Berg", "preidiii " + pInfo.packageName);
         try {
@@ -198,11 +201,13 @@ public class PackageInfoAdapter extends BaseAdapter {
 
 
                     totalSize = pStats.cacheSize + pStats.dataSize + pStats.codeSize +
-                            pStats.externalCacheSize + pStats.externalDataSize + pStats.codeSize;
+                            pStats.externalCacheSize + pStats.externalDataSize + pStats.externalCodeSize;
                     Log.v(" JONAS allsizeces ", "" + totalSize);
+                    statsDone.countDown();
 
                 }
             });
+            statsDone.await(5, TimeUnit.SECONDS);
         } catch (Exception e) {
             // Repeats the same reflective call with an observer that discards its result. A second
             // failure is only logged.

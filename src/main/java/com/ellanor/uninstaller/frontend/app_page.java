@@ -45,7 +45,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -192,7 +192,7 @@ public class app_page extends AppCompatActivity {
         pkg.setText(AppPkg);
         name.setSelected(true);
         pkg.setSelected(true);
-        setTitleColor(R.color.colorPrimaryDark);
+        setTitleColor(getResources().getColor(R.color.colorPrimaryDark));
 
         if(getSupportActionBar() != null){
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -614,10 +614,10 @@ public class app_page extends AppCompatActivity {
 
                             // If no app takes the search intent, the query opens as a plain web
                             // URL.
-                            startActivity(new Intent(Intent.ACTION_SEARCH, Uri.parse("google.com/search?q=" + edittxt.getText())));
+                            startActivity(new Intent(Intent.ACTION_SEARCH, Uri.parse("google.com/search?q=" + Uri.encode("" + edittxt.getText()))));
 
                         } catch (ActivityNotFoundException error) {
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://google.com/search?q=" + edittxt.getText())));}
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://google.com/search?q=" + Uri.encode("" + edittxt.getText()))));}
                     }
                 }
             });
@@ -642,12 +642,12 @@ public class app_page extends AppCompatActivity {
     {
 
         Log.v("Sam Rivers", "loadImageFromStorage "+path+ " fname "+ mpth);
-        try {
-            File f=new File(path, mpth+".jpg");
-            Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
+        File f=new File(path, mpth+".jpg");
+        try (FileInputStream in = new FileInputStream(f)) {
+            Bitmap b = BitmapFactory.decodeStream(in);
             im.setImageBitmap(b);
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
             e.printStackTrace();
         }

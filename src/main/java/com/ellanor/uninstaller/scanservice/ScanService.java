@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -195,8 +197,13 @@ public class ScanService extends Service {
     packageAuthor=packageName.split("\\.")[1];
     appLabel=intent.getStringExtra("appLabel");
     packageVersion=intent.getStringExtra("versionName");
-        // Runs all three scans and the first results request of each storage before returning.
-        init();
+        // The three scans run on their own thread, so the main thread stays free.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                init();
+            }
+        }).start();
         super.onStartCommand(intent,flags,startId);
         // The service is not recreated after being killed, so a scan never resumes with a missing
         // intent.
@@ -255,9 +262,13 @@ public class ScanService extends Service {
      * @param resultsStorageType the storage whose results are displayed
      * @see ResultsStorage
      */
-    public void showResults(ResultsStorage resultsStorageType){
-        // Called from init before any activity asked for results; the stored caller is still null
-        // then, so this call only records null and sets the flag.
+    public void showResults(final ResultsStorage resultsStorageType){
+        // Called from init's scan thread; the request runs on the main thread, as the activity's
+        // requests do. When no activity asked yet, the stored caller is still null, so it only
+        // records null and sets the flag.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
         switch (resultsStorageType) {
             case SYSTEM:
                 startSystemResultsThread(systemResultsCaller);
@@ -269,6 +280,8 @@ public class ScanService extends Service {
                 startExternalResultsThread(externalResultsCaller);
                 break;
         }
+            }
+        });
     }
 
     /**

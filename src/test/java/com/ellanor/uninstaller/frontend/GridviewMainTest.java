@@ -127,6 +127,11 @@ public class GridviewMainTest {
         tapBin("Notes 1.2");
         assertFalse(main.isSelected("com.example.notes"));
         assertEquals(View.GONE, main.findViewById(R.id.gridview_appselect).getVisibility());
+
+        // an app whose size is not stored yet counts as 0B
+        prefs.edit().remove("org.example.game").commit();
+        tapBin("Example Game Pro 2.0");
+        assertEquals("Selected: 1", text(R.id.gridview_appselect));
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageStats;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -61,5 +64,18 @@ public class MainActivityTest {
         View row = adapter.getView(0, null, null);
         assertEquals("Notes 1.2", ((TextView) row.findViewById(R.id.label)).getText().toString());
         assertEquals("com.example.notes", row.getTag(R.id.packagename_tag));
+
+        // the size waits for the stats observer, which Robolectric calls back on the main looper
+        PackageStats stats = new PackageStats("com.example.notes");
+        stats.codeSize = 1000;
+        stats.externalCodeSize = 7;
+        shadowOf(activity.getPackageManager()).addPackage(notes, stats);
+        AtomicReference<String> size = new AtomicReference<>();
+        Thread query = new Thread(() -> size.set(adapter.getFormattedPackageSize(notes.applicationInfo)));
+        query.start();
+        while (query.isAlive()) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("1007B", size.get());
     }
 }

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.ellanor.uninstaller.R;
@@ -33,6 +34,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
@@ -70,12 +72,25 @@ public class ScanTest {
         // the service runs the start command before the binding connects
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
         middle = controller.start().resume().visible().get();
+        waitForMiddle();
         resultsIntent = shadowOf(middle).getNextStartedActivity();
         return resultsIntent == null ? null : Robolectric.buildActivity(ScanResults.class, resultsIntent).setup().get();
     }
 
+    /**
+     * The scans run on the service's own thread; lets them and the main looper go on until the
+     * middle screen opens a results screen or finishes.
+     */
+    private void waitForMiddle() {
+        for (int i = 0; i < 500 && shadowOf(middle).peekNextStartedActivity() == null && !middle.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            LockSupport.parkNanos(10_000_000);
+        }
+    }
+
     private void close(ScanResults results) {
         shadowOf(middle).receiveResult(resultsIntent, shadowOf(results).getResultCode(), null);
+        waitForMiddle();
     }
 
     @Test
@@ -109,6 +124,25 @@ public class ScanTest {
         assertTrue(unrelated.exists());
         assertEquals(app.getString(R.string.leftovers_deleted), ShadowToast.getTextOfLatestToast());
         assertTrue(middle.isFinishing());
+    }
+
+    @Test
+    public void aFileUncheckedInsideASelectedFolderIsKept() throws IOException {
+        File kept = make("Android/data/com.example.game/files/save.dat");
+        File cache = make("Android/data/com.example.game/cache.txt");
+        ScanResults results = scan("com.example.game", "Example Game", "2.0");
+        shadowOf(results).clickMenuItem(R.id.menu_select_all);
+        FileTreeView tree = (FileTreeView) results.findViewById(R.id.scan_results_tree);
+        for (int i = 0; i < tree.getAdapter().getCount(); i++) {
+            if (((FileTreeNode) tree.getAdapter().getItem(i)).getDisplayName().equals("save.dat"))
+                tree.getAdapter().getView(i, null, tree).findViewById(R.id.selected).performClick();
+        }
+        results.findViewById(R.id.scan_results_delete).performClick();
+        close(results);
+        assertTrue(kept.exists());
+        assertFalse(cache.exists());
+        // its folders were deselected with it, so no delete of them fails
+        assertEquals(app.getString(R.string.leftovers_deleted), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
