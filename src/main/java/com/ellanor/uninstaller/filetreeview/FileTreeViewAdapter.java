@@ -242,7 +242,7 @@ public class FileTreeViewAdapter extends BaseAdapter {
             setChildrenSelected(node, isChecked);
         }
         for (FileTreeNode parent = node.getParent(); parent != null; parent = parent.getParent())
-            setFolderSelection(parent, isChecked);
+            setFolderSelection(parent);
         notifyDataSetChanged();
     }
 
@@ -282,9 +282,8 @@ public class FileTreeViewAdapter extends BaseAdapter {
      * checking sub-folders recursively
      *
      * @param node      - the node to get selected/unselected depending on its children
-     * @param isChecked - the selection state to match
      */
-    private void setFolderSelection(FileTreeNode node, boolean isChecked) {
+    private void setFolderSelection(FileTreeNode node) {
         // terminating case: cannot select the root
         if (node.equals(node.getTree().getRoot()))
             return;
@@ -295,7 +294,7 @@ public class FileTreeViewAdapter extends BaseAdapter {
         // re-evaluated.
         for (FileTreeNode sibling : node.getChildren()) {
             if (sibling.hasChildren())
-                setFolderSelection(sibling, isChecked);
+                setFolderSelection(sibling);
             // E.g. unchecking one of three files clears the folder; checking the last unchecked of
             // three selects it. handleSelection updates every ancestor this way.
             if (!selected.contains(sibling)) {
