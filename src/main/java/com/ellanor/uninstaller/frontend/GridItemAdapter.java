@@ -75,22 +75,22 @@ public class GridItemAdapter extends BaseAdapter {
         filterString = "";
 
         packageManager = context.getPackageManager();
-        String serchby =context.sharedPref.getString("savedsortby", "Date");
+        String savedSortBy =context.sharedPref.getString("savedsortby", "Date");
         Boolean rev =context.sharedPref.getBoolean("savedasceding", false);
         // At most one branch matches. If the saved value is none of the three, no sort runs and
         // lastSortedBy stays null.
         if (isSortedOnCreate) {
-            if (serchby.equalsIgnoreCase("Name")) {
+            if (savedSortBy.equalsIgnoreCase("Name")) {
                 Log.v("Alex Turner", "sortby ????????? Name " + rev);
                 lastSortedBy= SortBy.Name ;
                 sort(SortBy.Name, true);
             }
-            if (serchby.equalsIgnoreCase("Date")){
+            if (savedSortBy.equalsIgnoreCase("Date")){
                 Log.v("Alex Turner", "sortby ????????? Date " + rev);
                 lastSortedBy= SortBy.Date ;
                 sort(SortBy.Date, true);
             }
-            if (serchby.equalsIgnoreCase("Size")){
+            if (savedSortBy.equalsIgnoreCase("Size")){
                 Log.v("Alex Turner", "sortby ????????? Size " + rev);
                 lastSortedBy= SortBy.Size ;
                 sort(SortBy.Size, true);
@@ -108,7 +108,6 @@ public class GridItemAdapter extends BaseAdapter {
         // Rows are recycled. The holder is stored under its own tag key so the child lookups run
         // only once per inflated view.
         if (convertView == null) {
-            gridView = new View(context);
             gridView = inflater.inflate(R.layout.gridview_item, null);
             holder = new PackageInfoHolder();
             holder.applabel = (TextView) gridView.findViewById(R.id.grid_item_label);
@@ -129,9 +128,7 @@ public class GridItemAdapter extends BaseAdapter {
         }
 
         context.sharedPref = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-        context.sharedPref = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-        context.sharedPref.edit();
-        int mode=context.sharedPref.getInt("ThemeMode", 0);;
+        int mode=context.sharedPref.getInt("ThemeMode", 0);
 
         // Mode 1 and mode 2 set opposite color schemes. For other values nothing is set here, so a
         // recycled view keeps what an earlier bind applied.
@@ -161,18 +158,18 @@ public class GridItemAdapter extends BaseAdapter {
 
             if ((showObjectUninstall.size() > position)) {
                 Log.v("Alex Turner", "GridItemAdapter  p[osition Uninstall  " +  showObjectUninstall.size()+" "+position );
-                String mu = showObjectUninstall.get(position);
-                int shoposition = 0;
+                String packageName = showObjectUninstall.get(position);
+                int historyIndex = 0;
                 Log.v("Alex Turner", "GridItemAdapter  p[osition Uninstall  " +  position );
-                Log.v("Alex Turner", "GridItemAdapter  p[osition Uninstall  " +  mu );
+                Log.v("Alex Turner", "GridItemAdapter  p[osition Uninstall  " +  packageName );
                 // Preference keys for removed apps are indexed by the entry's place in
                 // allObjectUninstall, not by its place on screen. This search maps the shown entry
                 // back to that index. On duplicates the last case-insensitive match wins. With no
                 // match the index stays 0.
                 for (int j = 0; j < allObjectUninstall.size(); j++) {
-                    if (allObjectUninstall.get(j).equalsIgnoreCase(mu)) {
+                    if (allObjectUninstall.get(j).equalsIgnoreCase(packageName)) {
                         Log.v("Alex Turner", "GridItemAdapter  p[osition Uninstall allObjectUninstall  " +  allObjectUninstall.get(j)+" "+j);
-                        shoposition = j;
+                        historyIndex = j;
                         // Records the mapping so getItem returns the allObjectUninstall index for
                         // this cell. The array is refilled here on each bind, because sort
                         // reorders showObjectUninstall without touching it.
@@ -180,17 +177,17 @@ public class GridItemAdapter extends BaseAdapter {
                     }
                 }
 
-                 label = context.sharedPref.getString("deselect_pkglabel_" + shoposition, "No info") + " " + context.sharedPref.getString("deselect_pkgversion_" + shoposition, "No info");
+                 label = context.sharedPref.getString("deselect_pkglabel_" + historyIndex, "No info") + " " + context.sharedPref.getString("deselect_pkgversion_" + historyIndex, "No info");
                 holder.applabel.setText(label);
-                 String path  = context.sharedPref.getString("deselect_icon_" + shoposition, "NO");
-                String fname = context.sharedPref.getString("deselect_icon_fname" + shoposition, "NO");
+                 String path  = context.sharedPref.getString("deselect_icon_" + historyIndex, "NO");
+                String fname = context.sharedPref.getString("deselect_icon_fname" + historyIndex, "NO");
                 if (!path.equalsIgnoreCase("NO")) context.loadImageFromStorage(path, holder.appicon, "" + fname);
                 else holder.appicon.setImageDrawable(null);
                 DateFormat dateFormat = SimpleDateFormat.getDateInstance();
                 // The stored text must be parseable by Date(String). The "No info" default is not,
                 // and would throw IllegalArgumentException if the key were missing.
-                Date date_of_install=new Date(context.sharedPref.getString("deselect_date_intalled_" + shoposition, "No info"));
-                Date date_of_uninstall=new Date( context.sharedPref.getString("deselect_date_uninstalled_" + shoposition, "No info"));
+                Date date_of_install=new Date(context.sharedPref.getString("deselect_date_intalled_" + historyIndex, "No info"));
+                Date date_of_uninstall=new Date( context.sharedPref.getString("deselect_date_uninstalled_" + historyIndex, "No info"));
                 holder.appsize.setText(dateFormat.format(date_of_uninstall));
 
                 holder.appdate.setText(dateFormat.format(date_of_install));
@@ -206,8 +203,8 @@ public class GridItemAdapter extends BaseAdapter {
             holder.appicon.setImageDrawable(packageManager.getApplicationIcon(pi.applicationInfo));
             // Size text is read from preferences keyed by package name and shows "waiting..."
             // until a value has been stored.
-            String llb =context.sharedPref.getString(pi.packageName,"waiting...");
-            holder.appsize.setText( ""+llb);
+            String sizeText =context.sharedPref.getString(pi.packageName,"waiting...");
+            holder.appsize.setText( ""+sizeText);
             SpannableString appdate1 = new SpannableString(" "+getPackageDateInstalled(pi));
             holder.appdate.setText(appdate1);
             label = packageManager.getApplicationLabel(pi.applicationInfo).toString().concat(" " + pi.versionName);
@@ -222,27 +219,26 @@ public class GridItemAdapter extends BaseAdapter {
                     // The stored size text the cell shows, or 0B while none is stored, is what
                     // goes into allsizelist. Deselecting removes the first equal string, so two
                     // apps with the same size text still keep the list count right.
-                    String aaa = context.sharedPref.getString(pi.packageName, "0B");
+                    String sizeText = context.sharedPref.getString(pi.packageName, "0B");
                     if (context.selectedForBatch.contains(pi.packageName) ) {
                         context.selectedForBatch.remove(pi.packageName);
-                        context.allsizelist.remove(aaa);
+                        context.allsizelist.remove(sizeText);
                     } else {
                         context.selectedForBatch.add(pi.packageName);
-                        context.allsizelist.add(aaa);
+                        context.allsizelist.add(sizeText);
                     }
                     if (context.selectedForBatch.size()>0){
-                     String lol= "PackageSizeLong"+pi.packageName;
                      // The displayed total is also saved as "totalsize" before the commit below.
-                     String adakdlf =addsizes(aaa,true);
+                     String totalSize =addsizes(sizeText,true);
 
                         context.anim_icon.setImageDrawable(holder.appicon.getDrawable());
                         context.appsize.setVisibility(View.VISIBLE);
                         context.appselect.setVisibility(View.VISIBLE);
                         context.fab.show();
                         context.appselect.setText(context.getResources().getString(R.string.selected)+" "+context.selectedForBatch.size());
-                        context.appsize.setText(context.getResources().getString(R.string.size)+adakdlf);
+                        context.appsize.setText(context.getResources().getString(R.string.size)+totalSize);
                         SharedPreferences.Editor editor = context.sharedPref.edit();
-                        editor.putString("totalsize", adakdlf);
+                        editor.putString("totalsize", totalSize);
                         editor.commit();
                     }else {
                         context.appsize.setVisibility(View.GONE);
@@ -255,7 +251,6 @@ public class GridItemAdapter extends BaseAdapter {
                         Log.v("Alex Turner", "isSelected select  ");
                         holder.appbin.setImageResource(R.mipmap.day_delete_selected);
                         sharedPref = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-                        sharedPref.edit();
                         Boolean anim= sharedPref.getBoolean("settings_anim",true);
                         if (anim) {
 
@@ -362,38 +357,38 @@ public class GridItemAdapter extends BaseAdapter {
      * String.format uses the default locale, so the decimal mark may be a comma.
      */
     public String addsizes(String text_size, boolean reverse) {
-        String lo="";
+        String total="";
         calcsize(text_size);
-        Double [] llb;
-        llb = new Double[context.allsizelist.size()];
+        Double [] sizes;
+        sizes = new Double[context.allsizelist.size()];
         for (int i=0;i<context.allsizelist.size();i++) {
-            llb[i]=calcsize(context.allsizelist.get(i));
-            Log.v("Alex Turner", "allsizelist    "+llb[i]);
+            sizes[i]=calcsize(context.allsizelist.get(i));
+            Log.v("Alex Turner", "allsizelist    "+sizes[i]);
         }
-        double laro=0;
-        for (int j=0;j<context.allsizelist.size();j++){laro+=llb[j];}
+        double sum=0;
+        for (int j=0;j<context.allsizelist.size();j++){sum+=sizes[j];}
 
-        if (  laro> 1024*1024*1024) {
-            laro = laro/(1024*1024*1024);
-            long a =(long) laro;
-            if (laro==a)  lo =(long) laro+"GB";
-            else lo = String.format("%.1f",laro) +"GB";
-        } else if (laro> 1024*1024) {
-          laro =laro / (1024*1024);
-            long a =(long) laro;
-            if (laro==a)  lo =(long) laro+"MB";
-            else  lo = String.format("%.1f",laro) +"MB";
+        if (  sum> 1024*1024*1024) {
+            sum = sum/(1024*1024*1024);
+            long whole =(long) sum;
+            if (sum==whole)  total =whole+"GB";
+            else total = String.format("%.1f",sum) +"GB";
+        } else if (sum> 1024*1024) {
+          sum =sum / (1024*1024);
+            long whole =(long) sum;
+            if (sum==whole)  total =whole+"MB";
+            else  total = String.format("%.1f",sum) +"MB";
 
 
-        } else if (laro > 1024) {
-            laro = (laro) / 1024;
-            long a =(long) laro;
-            if (laro==a)  lo =(long) laro+"KB";
-            else lo = String.format("%.1f",laro) +"KB";
+        } else if (sum > 1024) {
+            sum = (sum) / 1024;
+            long whole =(long) sum;
+            if (sum==whole)  total =whole+"KB";
+            else total = String.format("%.1f",sum) +"KB";
 
-        }else{lo =  laro+"B";}
+        }else{total =  sum+"B";}
 
-        return (String.valueOf(lo));
+        return total;
     }
 
     /**
@@ -408,9 +403,8 @@ public class GridItemAdapter extends BaseAdapter {
         if (text_size.endsWith("GB")) gb= 1024 * 1024 * 1024 *  Double.parseDouble(text_size.substring(0, text_size.length() - 2).replace(",", "."));
         // Without a KB, MB or GB suffix, exactly one trailing character is taken to be the unit
         // and dropped.
-        if (!(text_size.endsWith("GB")|| text_size.endsWith("MB")|| text_size.endsWith("KB"))){String lo =text_size.substring(0, text_size.length() - 1); Log.v("Alex Turner", "calcsize B " + lo + "  "); b=Double.parseDouble(lo.replace(",", "."));}
-        double laro=(b+kb+mb+gb);
-        return laro;
+        if (!(text_size.endsWith("GB")|| text_size.endsWith("MB")|| text_size.endsWith("KB"))){String number =text_size.substring(0, text_size.length() - 1); Log.v("Alex Turner", "calcsize B " + number + "  "); b=Double.parseDouble(number.replace(",", "."));}
+        return b+kb+mb+gb;
     }
 
 
@@ -433,8 +427,8 @@ public class GridItemAdapter extends BaseAdapter {
             for (int i = 0; i < allObjectUninstall.size(); i++) {
 
 
-                String fff  = context.sharedPref.getString("deselect_pkglabel_" + i, "No info")+" "+   context.sharedPref.getString("deselect_pkgversion_" + i, "No info") ;
-                if (   fff.toLowerCase(Locale.getDefault()).contains(query)  ) {
+                String labelAndVersion  = context.sharedPref.getString("deselect_pkglabel_" + i, "No info")+" "+   context.sharedPref.getString("deselect_pkgversion_" + i, "No info") ;
+                if (   labelAndVersion.toLowerCase(Locale.getDefault()).contains(query)  ) {
                     Log.v("Alex Turner", "filter uninstall   "+allObjectUninstall.get(i)+" "+query+" "+showObjectUninstall.size()+"   "+i);
                     showObjectUninstall.add(allObjectUninstall.get(i));
                     showObjectUninstallpostion[l]=i;
@@ -455,8 +449,8 @@ public class GridItemAdapter extends BaseAdapter {
         }else {
             shownObjects.clear();
             for (PackageInfo pi : allObjects) {
-                String wawww = packageManager.getApplicationLabel(pi.applicationInfo).toString().toLowerCase() + " " + pi.versionName;
-                if ( wawww.contains(query)) {
+                String labelAndVersion = packageManager.getApplicationLabel(pi.applicationInfo).toString().toLowerCase() + " " + pi.versionName;
+                if ( labelAndVersion.contains(query)) {
                     shownObjects.add(pi);
                 } else {
                     // Same as above: hiding an app also deselects it.
