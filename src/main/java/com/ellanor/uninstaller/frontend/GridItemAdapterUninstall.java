@@ -42,7 +42,7 @@ public class GridItemAdapterUninstall extends BaseAdapter {
     Boolean myuninstalled;
 
 
-    public GridItemAdapterUninstall(gridviewmainclass context, int layoutResourceId, Boolean sortatstrt, Boolean myuninstalled, List<String> allObjectUninstall) {
+    public GridItemAdapterUninstall(gridviewmainclass context, int layoutResourceId, Boolean sortAtStart, Boolean myuninstalled, List<String> allObjectUninstall) {
 
         this.context = context;
         this.layoutResourceId = layoutResourceId;
@@ -60,7 +60,7 @@ public class GridItemAdapterUninstall extends BaseAdapter {
 
         // The sort direction comes from the "sortedAscending" preference inside sort(), because
         // fromsave is true; recallasceding is only logged.
-        if (sortatstrt == true) {
+        if (sortAtStart == true) {
             if (recallsortby.equalsIgnoreCase("Name")) {
                 Log.v("UninstallAdapter", "sortby ????????? " + "Name" + " " + recallasceding);
                 lastSortedBy = GridItemAdapter.SortBy.Name;
@@ -94,8 +94,6 @@ public class GridItemAdapterUninstall extends BaseAdapter {
 
         LayoutInflater inflater = context.getLayoutInflater();
         if (view == null) {
-            view = new View(context);
-
             view = inflater.inflate(R.layout.gridview_item, null);
 
             holder = new GridItemAdapter.PackageInfoHolder();
@@ -116,9 +114,6 @@ public class GridItemAdapterUninstall extends BaseAdapter {
 
 
         context.sharedPref = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-
-        context.sharedPref = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-        context.sharedPref.edit();
         int thememode = context.sharedPref.getInt("ThemeMode", 0);
 
         // Only theme modes 1 and 2 restyle the row. With any other value, including the default 0,
@@ -148,18 +143,18 @@ public class GridItemAdapterUninstall extends BaseAdapter {
 
 
         Log.v("UninstallAdapter", "GridItemAdapter  p[osition Uninstall  " + showObjectUninstall.size() + " " + position);
-        String packageinfo;
+        String packageName;
 
 
         // Every visible field below is read from preference keys suffixed with the history index
         // of the row's package, which a sort or filter no longer matches to the row position.
-        packageinfo = showObjectUninstall.get(position);
+        packageName = showObjectUninstall.get(position);
         for (int i = 0; i < context.sharedPref.getInt("deselected_count", 0); i++)
-            if (context.sharedPref.getString("deselect_pkgname_" + i, "No info").equals(packageinfo)) position = i;
+            if (context.sharedPref.getString("deselect_pkgname_" + i, "No info").equals(packageName)) position = i;
 
 
         Log.v("UninstallAdapter", "GridItemAdapter  p[osition Uninstall  " + position);
-        Log.v("UninstallAdapter", "GridItemAdapter  p[osition Uninstall  " + packageinfo);
+        Log.v("UninstallAdapter", "GridItemAdapter  p[osition Uninstall  " + packageName);
 
 
         // get packageinfo from  shared
@@ -261,7 +256,7 @@ public class GridItemAdapterUninstall extends BaseAdapter {
 
                 case Date:
 
-                    return ((Long) p1.firstInstallTime).compareTo((Long) p2.firstInstallTime);
+                    return Long.compare(p1.firstInstallTime, p2.firstInstallTime);
             }
             return 0;
         }
@@ -280,16 +275,16 @@ public class GridItemAdapterUninstall extends BaseAdapter {
     public String addsizes(String siz, boolean last) {
         String stringinstalled;
         calcsize(siz);
-        Double[] ddd = new Double[context.allsizelist.size()];
+        Double[] sizes = new Double[context.allsizelist.size()];
 
         for (int u = 0; u < context.allsizelist.size(); u++) {
-            ddd[u] = calcsize(context.allsizelist.get(u));
-            Log.v("UninstallAdapter", "allsizelist    " + ddd[u]);
+            sizes[u] = calcsize(context.allsizelist.get(u));
+            Log.v("UninstallAdapter", "allsizelist    " + sizes[u]);
         }
 
         double tempsum = 0;
         for (int i = 0; i < context.allsizelist.size(); i++) {
-            tempsum = tempsum + ddd[i];
+            tempsum = tempsum + sizes[i];
         }
 
 
@@ -298,26 +293,26 @@ public class GridItemAdapterUninstall extends BaseAdapter {
 
             // A whole number of units is printed without decimals. Anything else is printed with
             // one decimal in the default locale, which may use a comma that calcsize accepts back.
-            if ((double) ((double) tempsum / (double) (1024 * 1024 * 1024)) == (long) ((double) tempsum / (double) (1024 * 1024 * 1024))) {
-                long ll = (long) ((double) tempsum / (double) (1024 * 1024 * 1024));
-                stringinstalled = String.valueOf(ll) + "GB";
+            if (tempsum / (1024 * 1024 * 1024) == (long) (tempsum / (1024 * 1024 * 1024))) {
+                long whole = (long) (tempsum / (1024 * 1024 * 1024));
+                stringinstalled = String.valueOf(whole) + "GB";
             } else
-                stringinstalled = String.format("%.1f", ((double) tempsum / (double) (1024 * 1024 * 1024))) + "GB";
+                stringinstalled = String.format("%.1f", tempsum / (1024 * 1024 * 1024)) + "GB";
 
         } else if (tempsum > 1024 * 1024) {
-            if ((double) ((double) tempsum / (double) (1024 * 1024)) == (long) ((double) tempsum / (double) (1024 * 1024))) {
-                long ll = (long) ((double) tempsum / (double) (1024 * 1024));
-                stringinstalled = String.valueOf(ll) + "MB";
+            if (tempsum / (1024 * 1024) == (long) (tempsum / (1024 * 1024))) {
+                long whole = (long) (tempsum / (1024 * 1024));
+                stringinstalled = String.valueOf(whole) + "MB";
             } else
-                stringinstalled = String.format("%.1f", ((double) tempsum / (double) (1024 * 1024))) + "MB";
+                stringinstalled = String.format("%.1f", tempsum / (1024 * 1024)) + "MB";
         } else if (tempsum > 1024) {
-            if ((double) ((double) tempsum / (double) (1024)) == (long) ((double) tempsum / (double) (1024))) {
-                long ll = (long) ((double) tempsum / (double) (1024));
-                stringinstalled = String.valueOf(ll) + "KB";
+            if (tempsum / 1024 == (long) (tempsum / 1024)) {
+                long whole = (long) (tempsum / 1024);
+                stringinstalled = String.valueOf(whole) + "KB";
             } else
-                stringinstalled = String.format("%.1f", ((double) tempsum / (double) (1024))) + "KB";
+                stringinstalled = String.format("%.1f", tempsum / 1024) + "KB";
         } else {
-            stringinstalled = String.valueOf((double) tempsum) + "B";
+            stringinstalled = String.valueOf(tempsum) + "B";
 
         }
 
@@ -347,9 +342,9 @@ public class GridItemAdapterUninstall extends BaseAdapter {
         // Without a KB, MB or GB suffix, the last character is assumed to be a unit letter and
         // dropped, so "512B" gives 512.0.
         if (!s.endsWith("GB") && !s.endsWith("MB") && !s.endsWith("KB")) {
-            String SString = s.substring(0, s.length() - 1);
-            Log.v("UninstallAdapter", "calcsize B " + SString + "  ");
-            sizeint = Double.parseDouble(SString.replace(",", "."));
+            String number = s.substring(0, s.length() - 1);
+            Log.v("UninstallAdapter", "calcsize B " + number + "  ");
+            sizeint = Double.parseDouble(number.replace(",", "."));
         }
 
 
@@ -401,7 +396,6 @@ public class GridItemAdapterUninstall extends BaseAdapter {
         context.sharedPref = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = context.sharedPref.edit();
         editor.putString("savedsortby", sortBy.toString());
-        boolean sortedAscending2;
 
 
         Boolean lastsorted = context.sharedPref.getBoolean("sortedAscending", true);
@@ -414,12 +408,10 @@ public class GridItemAdapterUninstall extends BaseAdapter {
             } else {
                 sortedAscending = false;
             }
-            sortedAscending2 = sortedAscending;
             this.lastSortedBy = sortBy;
         } else {
 
             sortedAscending = lastsorted;
-            sortedAscending2 = sortedAscending;
             this.lastSortedBy = sortBy;
 
         }
@@ -427,12 +419,12 @@ public class GridItemAdapterUninstall extends BaseAdapter {
 
         // Both lists get the same comparator and are reversed together, so they keep the same
         // relative order.
-        Collections.sort(showObjectUninstall, new PackageInfoComparatorUninstall2(sortBy));
+        Collections.sort(showObjectUninstall, new PackageInfoComparatorUninstall(sortBy));
 
 
-        Collections.sort(allObjectUninstall, new PackageInfoComparatorUninstall2(sortBy));
+        Collections.sort(allObjectUninstall, new PackageInfoComparatorUninstall(sortBy));
 
-        if (!sortedAscending2) {
+        if (!sortedAscending) {
             Collections.reverse(showObjectUninstall);
             Collections.reverse(allObjectUninstall);
         }
@@ -444,7 +436,7 @@ public class GridItemAdapterUninstall extends BaseAdapter {
 
         this.notifyDataSetChanged();
 
-        return sortedAscending2;
+        return sortedAscending;
     }
 
     public void changebutton() {
@@ -452,10 +444,10 @@ public class GridItemAdapterUninstall extends BaseAdapter {
 
     }
 
-    private class PackageInfoComparatorUninstall2 implements Comparator<String> {
+    private class PackageInfoComparatorUninstall implements Comparator<String> {
         private GridItemAdapter.SortBy sortBy;
 
-        public PackageInfoComparatorUninstall2(GridItemAdapter.SortBy sortBy) {
+        public PackageInfoComparatorUninstall(GridItemAdapter.SortBy sortBy) {
             this.sortBy = sortBy;
         }
 
