@@ -217,7 +217,6 @@ public class MainActivity extends AppCompatActivity {
         oncalculating = false;
         // Banner stays null until the download task's onPostExecute runs on the UI thread.
         new DownloadImage().execute(URL);
-        int newval = (int) Math.round((mylyst.size() - 1) / 100);
 
         // Below API 26, sizes come from the hidden getPackageSizeInfo, reached through reflection.
         // From API 26 on, they are measured from files on disk.
@@ -274,9 +273,9 @@ public class MainActivity extends AppCompatActivity {
 
                                                 editor.commit();
 
-                                                int percnetLong = Math.round(finalI * 100f / mylyst.size());
+                                                int percent = Math.round(finalI * 100f / mylyst.size());
 
-                                                Log.v(" JONAS allsizeces ", finalPkName + "size " + totalSize + "  " + sizeok + percnetLong);
+                                                Log.v(" JONAS allsizeces ", finalPkName + "size " + totalSize + "  " + sizeok + percent);
                                                 PackageInfo packageInfo = mylyst.get(finalI);
                                                 maintextpkg.setText(finalPkName);
                                                 mainimgpkg.setImageDrawable(packageManager.getApplicationIcon(packageInfo.applicationInfo));
@@ -378,9 +377,7 @@ public class MainActivity extends AppCompatActivity {
             }
             return String.format("%.1f", kbs) + "KB";
         }
-        String yam = String.valueOf((long) sizebyte) + "B";
-
-        return yam;
+        return String.valueOf(sizebyte) + "B";
 
     }
 
@@ -407,10 +404,10 @@ public class MainActivity extends AppCompatActivity {
         if (fileList == null) {
             return 0;
         }
-        if (f.listFiles().length == 0) {
+        if (fileList.length == 0) {
             return 0;
         }
-        for (File file : f.listFiles()) {
+        for (File file : fileList) {
             if (file.isDirectory()) {
                 currentSize += recursivelyGetFolderSize(file);
             } else {
@@ -448,8 +445,7 @@ public class MainActivity extends AppCompatActivity {
             }
             return String.format("%.1f", kbs) + "KB";
         }
-        String yam = String.valueOf((long) size) + "B";
-        return yam;
+        return String.valueOf(size) + "B";
     }
 
     /**

@@ -115,10 +115,8 @@ public class PackageInfoAdapter extends BaseAdapter {
         holder.icon.setImageDrawable(packageManager
                 .getApplicationIcon(packageInfo.applicationInfo));
 
-        String packageName = packageManager.getApplicationLabel(
+        String appLabel = packageManager.getApplicationLabel(
                 packageInfo.applicationInfo).toString();
-
-        String versionName = packageName;
 
         int screenLayout = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 
@@ -127,7 +125,7 @@ public class PackageInfoAdapter extends BaseAdapter {
 
         // Label is the application label, a space, then versionName, e.g. "Clock 2.1". A null
         // versionName shows as "null".
-        String label = versionName.concat(" " + packageInfo.versionName);
+        String label = appLabel.concat(" " + packageInfo.versionName);
 
         if (!filterString.equals("")) {
             Spannable newLabel = new SpannableString(label);
@@ -219,10 +217,10 @@ public class PackageInfoAdapter extends BaseAdapter {
                     public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException {
                     }
                 });
-            } catch (Exception egjj) {
+            } catch (Exception retryError) {
 
                 Log.d("eeeeeeeeeee", "error");
-                egjj.printStackTrace();
+                retryError.printStackTrace();
             }
         } finally {
             Log.v("Jonas Berg", "slededdd  size " + totalSize + "" + pInfo.packageName);
@@ -258,8 +256,7 @@ public class PackageInfoAdapter extends BaseAdapter {
             }
             return String.format("%.1f", kbs) + "KB";
         }
-        String yam = String.valueOf((long) size) + "B";
-        return yam;
+        return String.valueOf(size) + "B";
 
     }
 
@@ -273,10 +270,10 @@ public class PackageInfoAdapter extends BaseAdapter {
         if (fileList == null) {
             return 0;
         }
-        if (f.listFiles().length == 0) {
+        if (fileList.length == 0) {
             return 0;
         }
-        for (File file : f.listFiles()) {
+        for (File file : fileList) {
             if (file.isDirectory()) {
                 currentSize += recursivelyGetFolderSize(file);
             } else {
