@@ -96,8 +96,8 @@ public class app_page extends AppCompatActivity {
         // Physical size comes from pixels divided by dots per inch on each axis. For example,
         // 1080x1920 at 420 dpi gives 2.57 and 4.57 inches, and a diagonal of about 5.24, which is
         // below 6.05, so portrait is locked.
-        double wi = (double) width / (double) dm.xdpi;
-        double hi = (double) height / (double) dm.ydpi;
+        double wi = (double) width / dm.xdpi;
+        double hi = (double) height / dm.ydpi;
         double x = Math.pow(wi, 2);
         double y = Math.pow(hi, 2);
         double screenInches = Math.sqrt(x + y);
@@ -142,9 +142,7 @@ public class app_page extends AppCompatActivity {
         // intent value.
         final String AppName =  getIntent().getStringExtra("app_name");
         final String AppPkg =  getIntent().getStringExtra("app_package");
-        getIntent().getStringExtra("app_apk");
         final String AppVersion =  getIntent().getStringExtra("app_version");
-        getIntent().getStringExtra("app_source");
         final String AppDateInstall =  getIntent().getStringExtra("app_date_install");
         final String AppDateUninstall =  getIntent().getStringExtra("app_date_uninstall");
         final Bitmap AppIcon =  getIntent().getParcelableExtra("app_icon");
@@ -153,7 +151,6 @@ public class app_page extends AppCompatActivity {
         final String filepath = sharedPref.getString("deselect_icon_"+appPOS, "NO");
         final String fname = sharedPref.getString("deselect_icon_fname"+appPOS, "NO");
         Drawable dIcon = new BitmapDrawable(getResources(),AppIcon);
-        getIntent().getExtras().getBoolean("app_isSystem");
 
         TextView name = (TextView)findViewById(R.id.apppage_name);
         final TextView version = (TextView)findViewById(R.id.apppage_version);
@@ -409,17 +406,17 @@ public class app_page extends AppCompatActivity {
                         case 2:
                             //DELETE
                             click_firebase("APPpage_clear","TypeApps",AppType);
-                            int delte_POS = sharedPref.getInt("deselected_count", 0);
-                            Log.v("Sam Rivers", "app_POS  "+ appPOS +" size "+ delte_POS);
+                            int deselectedCount = sharedPref.getInt("deselected_count", 0);
+                            Log.v("Sam Rivers", "app_POS  "+ appPOS +" size "+ deselectedCount);
 
                             // Uninstalled entries live in preferences as a dense array,
                             // deselect_*_0 up to deselect_*_(count-1), with deselected_count as
                             // the length. Removal swaps the last entry into the freed slot, so
                             // entry order is not kept.
-                            if(delte_POS>1){
+                            if(deselectedCount>1){
                                 // Removing the last slot needs no copying. For example, with count
                                 // 5 and appPOS 4, the count simply drops to 4.
-                                if(appPOS == (delte_POS-1)){
+                                if(appPOS == (deselectedCount-1)){
                                     // removing the last entry only shrinks the count
                                     Log.v("Sam Rivers", "size-1  "+ appPOS);
                                     SharedPreferences.Editor editor = sharedPref.edit();
@@ -432,19 +429,19 @@ public class app_page extends AppCompatActivity {
                                     // move the last entry into the removed slot
                                     SharedPreferences.Editor editor = sharedPref.edit();
 
-                                    Log.v("Sam Rivers","for delete   "+sharedPref.getString("deselect_pkgname_"+appPOS, "No info")+" for translate "+sharedPref.getString("deselect_pkgname_"+(delte_POS-1),"No info"));
-                                    editor.putString("deselect_pkgname_"+appPOS, sharedPref.getString("deselect_pkgname_"+(delte_POS-1),"No info"));
-                                    editor.putString("deselect_pkglabel_"+appPOS, sharedPref.getString("deselect_pkglabel_"+(delte_POS-1),"No info"));
-                                    editor.putString("deselect_pkgversion_"+appPOS, sharedPref.getString("deselect_pkgversion_"+(delte_POS-1),"No info"));
-                                    Log.v("Sam Rivers", "appPOS  "+ appPOS +" lastitem "+ (delte_POS-1));
+                                    Log.v("Sam Rivers","for delete   "+sharedPref.getString("deselect_pkgname_"+appPOS, "No info")+" for translate "+sharedPref.getString("deselect_pkgname_"+(deselectedCount-1),"No info"));
+                                    editor.putString("deselect_pkgname_"+appPOS, sharedPref.getString("deselect_pkgname_"+(deselectedCount-1),"No info"));
+                                    editor.putString("deselect_pkglabel_"+appPOS, sharedPref.getString("deselect_pkglabel_"+(deselectedCount-1),"No info"));
+                                    editor.putString("deselect_pkgversion_"+appPOS, sharedPref.getString("deselect_pkgversion_"+(deselectedCount-1),"No info"));
+                                    Log.v("Sam Rivers", "appPOS  "+ appPOS +" lastitem "+ (deselectedCount-1));
                                     // The icon directory and file name keys must be copied
                                     // together, or the moved entry would load another entry's
                                     // image.
-                                    editor.putString("deselect_icon_"+appPOS, sharedPref.getString("deselect_icon_"+(delte_POS-1),"No info"));
-                                    editor.putString("deselect_icon_fname"+appPOS, sharedPref.getString("deselect_icon_fname"+(delte_POS-1),"No info"));
-                                    editor.putString("deselect_date_intalled_"+appPOS, sharedPref.getString("deselect_date_intalled_"+(delte_POS-1),"No info"));
-                                    editor.putString("deselect_date_uninstalled_"+appPOS, sharedPref.getString("deselect_date_uninstalled_"+(delte_POS-1),"No info"));
-                                    editor.putInt("deselected_count",delte_POS-1);
+                                    editor.putString("deselect_icon_"+appPOS, sharedPref.getString("deselect_icon_"+(deselectedCount-1),"No info"));
+                                    editor.putString("deselect_icon_fname"+appPOS, sharedPref.getString("deselect_icon_fname"+(deselectedCount-1),"No info"));
+                                    editor.putString("deselect_date_intalled_"+appPOS, sharedPref.getString("deselect_date_intalled_"+(deselectedCount-1),"No info"));
+                                    editor.putString("deselect_date_uninstalled_"+appPOS, sharedPref.getString("deselect_date_uninstalled_"+(deselectedCount-1),"No info"));
+                                    editor.putInt("deselected_count",deselectedCount-1);
                                     editor.commit();
                                     Intent gride  = new Intent(app_page.this, gridviewmainclass.class);
                                     gride.putExtra("from_app_page",true);
@@ -555,18 +552,18 @@ public class app_page extends AppCompatActivity {
                     try {
                         // A permission with no known definition on this device throws here. It is
                         // skipped, and the remaining permissions are still listed.
-                        PermissionInfo permissionInfo = pm.getPermissionInfo(requestedPermissions[i].toString(), PackageManager.GET_PERMISSIONS);
+                        PermissionInfo permissionInfo = pm.getPermissionInfo(requestedPermissions[i], PackageManager.GET_PERMISSIONS);
 
                         // Not every permission has a description, so that line is added only when
                         // one is present.
                         if((permissionInfo.loadDescription(pm)  != null)){
                             permi = permi + "<strong> &nbsp <center>" + permissionInfo.loadLabel(pm).toString().toUpperCase()+"</center></strong><small><br/>" +
-                                    " &nbsp &nbsp &nbsp <i>" + requestedPermissions[i].toString()
+                                    " &nbsp &nbsp &nbsp <i>" + requestedPermissions[i]
                                     +"<br /> &nbsp &nbsp &nbsp "+ permissionInfo.loadDescription(pm).toString() +"</i></small><br /><br />";
 
                         }else {
                             permi = permi + "<strong> &nbsp <center>" + permissionInfo.loadLabel(pm).toString().toUpperCase()+"</center></strong><small><br/>" +
-                                    " &nbsp &nbsp &nbsp <i>" + requestedPermissions[i].toString()+"</i></small><br /><br />";
+                                    " &nbsp &nbsp &nbsp <i>" + requestedPermissions[i]+"</i></small><br /><br />";
                         }
 
                     } catch (PackageManager.NameNotFoundException e) {
@@ -584,7 +581,7 @@ public class app_page extends AppCompatActivity {
      * Opens a dialog whose text box is prefilled with "name version" and searches the web for
      * whatever the user leaves in it.
      */
-    private void showsearch(String paramString3, String paramString2) {
+    private void showsearch(String name, String version) {
         try {
 
             // Looking up this app's own package is the only call in this block that throws
@@ -598,7 +595,7 @@ public class app_page extends AppCompatActivity {
             final Button nobutton = (Button) dialoglayout.findViewById(R.id.search_box_no);
             nobutton.setText("" + getString(R.string.search_no));
             final EditText edittxt = (EditText) dialoglayout.findViewById(R.id.search_box_editText);
-            edittxt.setText(paramString3 + " " + paramString2);
+            edittxt.setText(name + " " + version);
             final AlertDialog alert = new AlertDialog.Builder(this).create();
             alert.setCancelable(true);
             alert.setView(dialoglayout);
@@ -635,14 +632,14 @@ public class app_page extends AppCompatActivity {
     }
 
     /**
-     * Loads the file named mpth plus ".jpg" from directory path. A missing file is only logged,
+     * Loads the file named fname plus ".jpg" from directory path. A missing file is only logged,
      * and BitmapFactory returns null for undecodable data, which leaves the view empty.
      */
-    public void loadImageFromStorage(String path,ImageView im,String mpth)
+    public void loadImageFromStorage(String path,ImageView im,String fname)
     {
 
-        Log.v("Sam Rivers", "loadImageFromStorage "+path+ " fname "+ mpth);
-        File f=new File(path, mpth+".jpg");
+        Log.v("Sam Rivers", "loadImageFromStorage "+path+ " fname "+ fname);
+        File f=new File(path, fname+".jpg");
         try (FileInputStream in = new FileInputStream(f)) {
             Bitmap b = BitmapFactory.decodeStream(in);
             im.setImageBitmap(b);
@@ -730,9 +727,9 @@ public class app_page extends AppCompatActivity {
      * Logs event ID with a single int parameter, keyed by ID_normal and holding the app type.
      */
     public void click_firebase(String ID,String ID_normal, int type) {
-        Bundle clickbundle2 = new Bundle();
-        clickbundle2.putInt(ID_normal,type);
-        mFBanalytics.logEvent(ID,clickbundle2);
+        Bundle clickbundle = new Bundle();
+        clickbundle.putInt(ID_normal,type);
+        mFBanalytics.logEvent(ID,clickbundle);
     }
 
 
