@@ -293,7 +293,6 @@ public class settings_page extends AppCompatActivity {
     public void setings_run() {
 
         sharedPref = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-        sharedPref.getString("settings_lang", "en");
 
         SharedPreferences.Editor editor = sharedPref.edit();
 

@@ -269,17 +269,17 @@ public class ScanService extends Service {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-        switch (resultsStorageType) {
-            case SYSTEM:
-                startSystemResultsThread(systemResultsCaller);
-                break;
-            case INTERNAL:
-                startInternalResultsThread(internalResultsCaller);
-                break;
-            case EXTERNAL:
-                startExternalResultsThread(externalResultsCaller);
-                break;
-        }
+                switch (resultsStorageType) {
+                    case SYSTEM:
+                        startSystemResultsThread(systemResultsCaller);
+                        break;
+                    case INTERNAL:
+                        startInternalResultsThread(internalResultsCaller);
+                        break;
+                    case EXTERNAL:
+                        startExternalResultsThread(externalResultsCaller);
+                        break;
+                }
             }
         });
     }
